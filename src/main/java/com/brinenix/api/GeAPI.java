@@ -1,5 +1,6 @@
 package com.brinenix.api;
 
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -91,7 +92,7 @@ public class GeAPI
 		{
 			URL url = new URL(GeAPI.URL);
 			HttpURLConnection con = (HttpURLConnection)url.openConnection();
-			con.setDoOutput(output);
+			con.setDoOutput(true);
 			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			con.setRequestMethod("POST");
 			OutputStreamWriter req = new OutputStreamWriter(con.getOutputStream());
