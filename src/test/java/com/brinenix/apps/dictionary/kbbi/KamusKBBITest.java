@@ -73,7 +73,7 @@ public class KamusKBBITest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(app.isFinishing());
 
-		app.findViewById(android.R.id.content).performClick();
+		content.performClick();
 		assertTrue(app.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}

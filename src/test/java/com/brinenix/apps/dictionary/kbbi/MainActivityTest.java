@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -101,8 +102,9 @@ public class MainActivityTest {
 	public void detailShowsTheWholeEntry() {
 		AlertDialog dialog = openDetail("mata");
 		assertEquals("Kamus KBBI", shadowOf(dialog).getTitle().toString());
-		assertEquals("mata", ((TextView) dialog.findViewById(R.id.word)).getText().toString());
-		assertEquals(5, ((TextView) dialog.findViewById(R.id.meaning)).getText().toString().split("\n").length);
+		View view = dialog.getWindow().getDecorView();
+		assertEquals("mata", text(view, R.id.word));
+		assertEquals(5, text(view, R.id.meaning).split("\n").length);
 		assertEquals(View.GONE, dialog.findViewById(R.id.mnew).getVisibility());
 		assertEquals(View.VISIBLE, openDetail("swafoto").findViewById(R.id.mnew).getVisibility());
 	}
@@ -152,7 +154,7 @@ public class MainActivityTest {
 
 		Uri idsu = Uri.parse("market://details?id=com.brinenix.apps.dictionary.idsu");
 		ResolveInfo store = new ResolveInfo();
-		store.activityInfo = new android.content.pm.ActivityInfo();
+		store.activityInfo = new ActivityInfo();
 		store.activityInfo.packageName = "store";
 		store.activityInfo.name = "store.Main";
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, idsu), store);
