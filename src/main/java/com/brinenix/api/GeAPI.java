@@ -120,6 +120,7 @@ public class GeAPI
 			String line, enc = "";
 			while((line = reader.readLine()) != null)
 				enc += line + "\n";
+			reader.close();
 
 			response = decode(enc);
 		}
@@ -132,6 +133,10 @@ public class GeAPI
 			Log.e(TAG, "apiRequest." + e.getMessage());
 		}
 		catch(JSONException e)
+		{
+			Log.e(TAG, "apiRequest." + e.getMessage());
+		}
+		catch(IllegalArgumentException e)
 		{
 			Log.e(TAG, "apiRequest." + e.getMessage());
 		}

@@ -102,6 +102,8 @@ public class Security
 			tKey = xor(key, not(temp));
 		}
 
+		if(len < 16)
+			throw new IllegalArgumentException("Data corrupted");
 		data = sub(res, 16, res.length - 16);
 		String sub = bts(data);
 		if(bts(sub(res, 0, 16)).equals(bts(md5(sub))))

@@ -15,7 +15,7 @@ public abstract class SplashScreen extends Activity {
 	private String mAppName, key;
 	private int mDays, splashMs;
 	private Config config;
-	private boolean mayExpire = false, useSplash = false;
+	private boolean mayExpire = false, useSplash = false, destroyed = false;
 	private long expiryMs;
 
 	@SuppressLint("DefaultLocale")
@@ -55,7 +55,8 @@ public abstract class SplashScreen extends Activity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							startActivity();
+							if (!destroyed)
+								startActivity();
 						}
 					});
 					
@@ -65,6 +66,12 @@ public abstract class SplashScreen extends Activity {
 			}).start();
 		} else
 			startActivity();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 
 	public void setAppName(final String pName) {

@@ -87,6 +87,7 @@ public class AssetOpenHelper extends SQLiteOpenHelper {
 		} catch (IOException e) {
 			Log.e(TAG, dbFile.getAbsolutePath());
 			e.printStackTrace();
+			dbFile.delete();
 		}
 	}
 }

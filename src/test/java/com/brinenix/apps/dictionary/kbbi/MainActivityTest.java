@@ -1,6 +1,7 @@
 package com.brinenix.apps.dictionary.kbbi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -21,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinenix.api.db.AssetOpenHelper;
 import com.brinenix.apps.dictionary.kbbi.db.MasterDB;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -194,5 +196,12 @@ public class MainActivityTest {
 		assertEquals("zebra", db.gets("ze").get(0).getWord());
 		assertNull(db.gets("mak"));
 		db.close();
+	}
+
+	@Test
+	public void failedCopyLeavesNoDatabaseFile() {
+		Context context = RuntimeEnvironment.getApplication();
+		new AssetOpenHelper(context, "missing.db", 1);
+		assertFalse(context.getDatabasePath("missing.db").exists());
 	}
 }
