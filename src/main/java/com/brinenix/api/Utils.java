@@ -12,8 +12,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 public class Utils
 {
-	public static final String TAG = Utils.class.getSimpleName();
-
 	public static void sleep(int ms)
 	{
 		try

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class Config {
-	public static final String TAG = Config.class.getSimpleName();
 	private SharedPreferences prefs;
 
 	public Config(Context context) {

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.brinenix.stubs.ApiServer;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.CompletableFuture;
@@ -75,12 +72,10 @@ public class GeAPITest {
 	public void answerThatIsNotEncodedGetsNull() throws Exception {
 		for (final String body : new String[] {"<html>Error</html>", "OK"}) {
 			HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-			page.createContext("/", new HttpHandler() {
-				public void handle(HttpExchange exchange) throws IOException {
-					exchange.sendResponseHeaders(200, body.length());
-					exchange.getResponseBody().write(body.getBytes());
-					exchange.close();
-				}
+			page.createContext("/", exchange -> {
+				exchange.sendResponseHeaders(200, body.length());
+				exchange.getResponseBody().write(body.getBytes());
+				exchange.close();
 			});
 			page.start();
 			GeAPI.setURL("http://127.0.0.1:" + page.getAddress().getPort() + "/");
