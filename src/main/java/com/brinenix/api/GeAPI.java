@@ -149,7 +149,7 @@ public class GeAPI
 		{
 			throw new NullPointerException("Null parameter passed");
 		}
-		return Base64.encodeToString(new Security(KEY).encode(data.toString()), 8);
+		return Base64.encodeToString(new Security(KEY).encode(data.toString()), Base64.URL_SAFE);
 	}
 
 	private static JSONObject decode(final String data) throws JSONException
@@ -158,6 +158,6 @@ public class GeAPI
 		{
 			throw new NullPointerException("Null parameter passed");
 		}
-		return new JSONObject(new Security(KEY).decode(Base64.decode(data, 8)));
+		return new JSONObject(new Security(KEY).decode(Base64.decode(data, Base64.URL_SAFE)));
 	}
 }
