@@ -38,7 +38,7 @@ public class DetailDialog extends DialogFragment {
 
 		// The "new" marker stays visible only for entries flagged new.
 		if (!mDict.isNew())
-			((TextView) view.findViewById(R.id.mnew)).setVisibility(View.GONE);
+			view.findViewById(R.id.mnew).setVisibility(View.GONE);
 
 		// Shared and copied text is "word : meaning", with the meaning's HTML rendered to plain
 		// text; a null word becomes "null".

@@ -190,19 +190,18 @@ public class MainActivity extends ActionBarActivity implements TextWatcher, OnIt
 
 		public View getView(int position, View row, ViewGroup parent) {
 			Dictionary dict = dicts.get(position);
-			View view;
-				view = inflater.inflate(R.layout.dict_item, null);
+			View view = inflater.inflate(R.layout.dict_item, null);
 
 			((TextView) view.findViewById(R.id.word)).setText(dict.getWord());
 			TextView meaning = (TextView) view.findViewById(R.id.meaning);
-			meaning.setText(Html.fromHtml(dict.getMeaning().toString()));
+			meaning.setText(Html.fromHtml(dict.getMeaning()));
 			meaning.setEllipsize(TextUtils.TruncateAt.END);
 			// The list shows at most three lines of the meaning with an ellipsis; the detail
 			// dialog shows it in full.
 			meaning.setMaxLines(3);
 
 			if (!dict.isNew())
-				((TextView) view.findViewById(R.id.mnew)).setVisibility(View.GONE);
+				view.findViewById(R.id.mnew).setVisibility(View.GONE);
 
 			return view;
 		}
