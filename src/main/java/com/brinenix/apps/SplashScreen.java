@@ -38,8 +38,7 @@ public abstract class SplashScreen extends Activity {
 		// Key is the app name reduced to ASCII letters and digits, upper-cased, plus the version
 		// code: "My App!" at version 3 gives "MYAPP3". Each new version therefore shows the splash
 		// again; version stays 0 if the lookup fails.
-		key = new StringBuilder(mAppName.replaceAll("[^A-Za-z0-9]", "").toUpperCase())
-				.append(version).toString();
+		key = mAppName.replaceAll("[^A-Za-z0-9]", "").toUpperCase() + version;
 
 		// Show the splash only once mDays days have passed since the stored time; a missing key
 		// reads as 0, so the first launch always shows it.

@@ -42,8 +42,7 @@ public class DetailDialog extends DialogFragment {
 
 		// Shared and copied text is "word : meaning", with the meaning's HTML rendered to plain
 		// text; a null word becomes "null".
-		final String msg = new StringBuilder(String.valueOf(mDict.getWord())).append(" : ")
-				.append(Html.fromHtml(mDict.getMeaning()).toString()).toString();
+		final String msg = mDict.getWord() + " : " + Html.fromHtml(mDict.getMeaning());
 
 		return new AlertDialog.Builder(getActivity()).setTitle(R.string.app_name)
 			.setIcon(R.drawable.ic_launcher).setView(view)
@@ -51,10 +50,8 @@ public class DetailDialog extends DialogFragment {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Sharing adds a blank line and the share_item text after the entry.
-						Utils.share(getActivity(), new StringBuilder()
-							.append(msg).append("\n\n")
-							.append(getResources().getString(R.string.share_item))
-							.toString());
+						Utils.share(getActivity(), msg + "\n\n"
+							+ getResources().getString(R.string.share_item));
 					}
 				}
 			)

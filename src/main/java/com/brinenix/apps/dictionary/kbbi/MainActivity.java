@@ -124,8 +124,7 @@ public class MainActivity extends ActionBarActivity implements TextWatcher, OnIt
 
 		try {
 			Intent act = new Intent();
-			act.setComponent(new ComponentName(pkg,
-					new StringBuilder(pkg).append(".MainActivity").toString()));
+			act.setComponent(new ComponentName(pkg, pkg + ".MainActivity"));
 			startActivity(act);
 		} catch (ActivityNotFoundException e) {
 			Log.e(TAG, "startApp." + e.getMessage());
