@@ -139,7 +139,7 @@ public class Security
 		}
 
 		for(int i = 0; i < data.length; i++)
-			data[i] ^= 0xFFFFFFFF;
+			data[i] = (byte)~data[i];
 		return data;
 	}
 
