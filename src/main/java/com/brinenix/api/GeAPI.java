@@ -54,7 +54,7 @@ public class GeAPI
 			@Override
 			public void run()
 			{
-				apiSend(data, false);
+				apiSend(data, true);
 			}
 		}).start();
 	}
@@ -92,7 +92,7 @@ public class GeAPI
 		{
 			URL url = new URL(GeAPI.URL);
 			HttpURLConnection con = (HttpURLConnection)url.openConnection();
-			con.setDoOutput(true);
+			con.setDoOutput(output);
 			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			con.setRequestMethod("POST");
 			OutputStreamWriter req = new OutputStreamWriter(con.getOutputStream());
